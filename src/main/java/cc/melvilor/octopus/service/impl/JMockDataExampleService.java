@@ -1,0 +1,32 @@
+package cc.melvilor.octopus.service.impl;
+
+import cc.melvilor.octopus.service.MockExampleDataService;
+import cc.melvilor.octopus.service.Mocker;
+
+import com.github.jsonzou.jmockdata.MockConfig;
+
+import java.lang.reflect.Type;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 模拟数据生成服务
+ */
+public class JMockDataExampleService implements MockExampleDataService {
+
+	private final MockConfig mockConfig = new MockConfig();
+
+	@Override
+	@Nullable
+	public Object mock(Type type) {
+		return null;
+	}
+
+	@Override
+	public <T> void registerMocker(@NotNull Mocker<T> mocker, Class<T>... clazzArr) {
+		// The method reference adapts the Mocker to the jmockdata mocker type. It is registered
+		// for every listed class in this instance's config.
+		mockConfig.registerMocker(mocker::mock, clazzArr);
+	}
+}
