@@ -1,0 +1,27 @@
+package cc.melvilor.octopus.openapi.model;
+
+/**
+ * 许可证
+ */
+public class License {
+
+	private String name;
+
+	private String url;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

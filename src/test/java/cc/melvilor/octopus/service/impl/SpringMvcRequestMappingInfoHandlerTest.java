@@ -1,0 +1,88 @@
+package cc.melvilor.octopus.service.impl;
+
+import cc.melvilor.octopus.mojo.LocalOctopusMojo;
+
+import cn.hutool.core.io.FileUtil;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cc.melvilor.octopus.OctopusTestSupport.FIXTURE_SOURCES;
+import static cc.melvilor.octopus.OctopusTestSupport.configure;
+import static cc.melvilor.octopus.OctopusTestSupport.project;
+import static cc.melvilor.octopus.OctopusTestSupport.readDocument;
+import static cc.melvilor.octopus.OctopusTestSupport.resolve;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 路由规则：以 fixture.RuleController 生成的文档验证
+ */
+class SpringMvcRequestMappingInfoHandlerTest {
+
+    static JsonNode document;
+
+    @BeforeAll
+    static void generate(@TempDir Path basedir) throws Exception {
+        String conf = basedir.resolve("octopusConf.yml").toString();
+        FileUtil.writeUtf8String("scanPackages:\n  - cc.melvilor.octopus.fixture\n", conf);
+        configure(new LocalOctopusMojo(), project(basedir, FIXTURE_SOURCES, "fixture"), conf).execute();
+        document = readDocument(basedir);
+    }
+
+    @Test
+    void combinesEveryClassPathWithEveryMethodPathAndMethod() {
+        for (String path : List.of("/a/x", "/a/y", "/b/x", "/b/y")) {
+            JsonNode pathItem = document.at("/paths").get(path);
+            assertEquals("组合路径", pathItem.at("/get/summary").asText(), path);
+            assertEquals("组合路径", pathItem.at("/post/summary").asText(), path);
+        }
+    }
+
+    @Test
+    void derivesStatusCodesFromAnnotationMethodAndReturnType() {
+        // 一个方法的各请求方法共用同一组响应
+        assertEquals(List.of("200", "201"), codes("/a/x", "get"));
+        assertEquals(List.of("202"), codes("/a/status", "post"));
+        assertEquals(List.of("204"), codes("/a/items/{id}", "delete"));
+        assertEquals(List.of("202"), codes("/a/items", "put"));
+        assertEquals(List.of("200"), codes("/a/items", "patch"));
+    }
+
+    @Test
+    void turnsRouteConditionsIntoParameters() {
+        JsonNode pathItem = document.at("/paths").get("/a/conditions?type=vip");
+        List<JsonNode> parameters = new ArrayList<>();
+        pathItem.at("/get/parameters").forEach(p -> parameters.add(resolve(document, p)));
+
+        assertEquals(List.of("X-Tenant", "content-type", "accept", "type"),
+                parameters.stream().map(p -> p.path("name").asText()).toList());
+        assertEquals("header", parameters.get(0).path("in").asText());
+        assertEquals("1", parameters.get(0).at("/schema/default").asText());
+        assertFalse(parameters.get(1).has("schema"));
+        assertEquals("query", parameters.get(3).path("in").asText());
+        assertEquals("vip", parameters.get(3).at("/schema/example").asText());
+        assertTrue(parameters.get(3).path("required").asBoolean());
+    }
+
+    @Test
+    void describesPrimitivePathVariable() {
+        JsonNode id = resolve(document, document.at("/paths").get("/a/items/{id}").at("/delete/parameters/0"));
+        assertEquals("编号", id.path("description").asText());
+        assertEquals("int64", resolve(document, id.path("schema")).path("format").asText());
+    }
+
+    private List<String> codes(String path, String method) {
+        List<String> codes = new ArrayList<>();
+        document.at("/paths").get(path).get(method).get("responses").fieldNames().forEachRemaining(codes::add);
+        return codes;
+    }
+}

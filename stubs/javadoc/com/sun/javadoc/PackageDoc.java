@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the com.sun.javadoc API, which left the JDK in Java 13: only the members this
+ * project calls. com.sun.tools.javadoc.Main fills it through the JDK's own javadoc tool.
+ */
+package com.sun.javadoc;
+
+/**
+ * 包
+ */
+public interface PackageDoc {
+
+    String name();
+}

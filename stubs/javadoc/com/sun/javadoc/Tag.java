@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the com.sun.javadoc API, which left the JDK in Java 13: only the members this
+ * project calls. com.sun.tools.javadoc.Main fills it through the JDK's own javadoc tool.
+ */
+package com.sun.javadoc;
+
+/**
+ * 块标签
+ */
+public interface Tag {
+
+    /**
+     * 标签名之后的文本
+     */
+    String text();
+}
