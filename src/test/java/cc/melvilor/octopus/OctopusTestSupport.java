@@ -1,6 +1,9 @@
 package cc.melvilor.octopus;
 
 import cc.melvilor.octopus.mojo.GenericOctopusMojo;
+import cc.melvilor.octopus.mojo.LocalOctopusMojo;
+
+import cn.hutool.core.io.FileUtil;
 
 import cn.hutool.core.util.ReflectUtil;
 
@@ -11,6 +14,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.apache.maven.model.License;
 import org.apache.maven.project.MavenProject;
 
 /**
@@ -30,7 +34,27 @@ public final class OctopusTestSupport {
      */
     public static final String FIXTURE_SOURCES = new File("src/test/java").getAbsolutePath();
 
+    private static Path example;
+
     private OctopusTestSupport() {
+    }
+
+    /**
+     * 对示例项目执行一次 local 目标（同一测试进程内共用），返回其项目目录
+     */
+    public static synchronized Path example() throws Exception {
+        if (example == null) {
+            Path basedir = new File("target/example-run").toPath().toAbsolutePath();
+            FileUtil.del(basedir);
+            MavenProject project = project(basedir, EXAMPLE_SOURCES, "octopus-example");
+            project.setDescription("用户服务示例");
+            License license = new License();
+            license.setName("Apache-2.0");
+            project.getLicenses().add(license);
+            configure(new LocalOctopusMojo(), project, EXAMPLE_CONF).execute();
+            example = basedir;
+        }
+        return example;
     }
 
     public static MavenProject project(Path basedir, String sourceDirectory, String artifactId) {

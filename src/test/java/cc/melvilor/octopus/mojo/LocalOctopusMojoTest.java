@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.apache.maven.model.License;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.project.MavenProject;
 import org.junit.jupiter.api.Test;
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static cc.melvilor.octopus.OctopusTestSupport.EXAMPLE_CONF;
 import static cc.melvilor.octopus.OctopusTestSupport.EXAMPLE_SOURCES;
 import static cc.melvilor.octopus.OctopusTestSupport.configure;
+import static cc.melvilor.octopus.OctopusTestSupport.example;
 import static cc.melvilor.octopus.OctopusTestSupport.project;
 import static cc.melvilor.octopus.OctopusTestSupport.readDocument;
 import static cc.melvilor.octopus.OctopusTestSupport.resolve;
@@ -34,15 +34,9 @@ class LocalOctopusMojoTest {
 
     @Test
     void writesDocumentAndRedocPageOfTheExample() throws Exception {
-        MavenProject project = project(basedir, EXAMPLE_SOURCES, "octopus-example");
-        project.setDescription("用户服务示例");
-        License license = new License();
-        license.setName("Apache-2.0");
-        project.getLicenses().add(license);
+        Path run = example();
 
-        configure(new LocalOctopusMojo(), project, EXAMPLE_CONF).execute();
-
-        JsonNode document = readDocument(basedir);
+        JsonNode document = readDocument(run);
         assertEquals("3.0.3", document.path("openapi").asText());
         assertEquals("用户服务", document.at("/info/title").asText());
         assertEquals("用户服务示例", document.at("/info/description").asText());
@@ -71,7 +65,7 @@ class LocalOctopusMojoTest {
         JsonNode upload = resolve(document, document.at("/paths/~1users~1{id}~1avatar/post/requestBody"));
         assertTrue(upload.at("/content").has("multipart/form-data"));
 
-        String page = FileUtil.readUtf8String(basedir.resolve("target/octopus/redoc/index.html").toFile());
+        String page = FileUtil.readUtf8String(run.resolve("target/octopus/redoc/index.html").toFile());
         assertTrue(page.contains("<title>用户服务</title>"));
         assertTrue(page.contains("Redoc.init({\"openapi\":\"3.0.3\""));
         assertFalse(page.contains("{jsScript}"));

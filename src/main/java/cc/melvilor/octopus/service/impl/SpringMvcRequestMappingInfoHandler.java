@@ -369,12 +369,14 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
         if (StrUtil.isBlank(name)) {
             // A bean-typed parameter without an explicit name is flattened, so a bean with
             // properties "page" and "size" yields two entries, "page" and "size". A bean whose
-            // schema has no properties falls through to the reflected parameter name.
+            // schema has no properties falls through to the reflected parameter name. The schema
+            // is a reference, so the properties are read from the stored schema.
+            Map<String, Schema> properties = Holder.getComponentsMapper().getReferenceValue(schema).getProperties();
             if (BeanUtil.isBean(parameter.getType())
-                    && Objects.nonNull(schema.getProperties())) {
+                    && Objects.nonNull(properties)) {
 
                 // 针对实体类的情况，需要将其属性进行平铺输出
-                return schema.getProperties().entrySet()
+                return properties.entrySet()
                         .stream()
                         .map(s -> {
                             ParamsParameterInfo info = new ParamsParameterInfo();
@@ -451,8 +453,8 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
             content.put("application/json", mediaType);
         } else {
             // Without a body parameter, the form parameters are merged into one object schema,
-            // cached per method.
-            Schema schemaMapper = componentsMapper.computeIfAbsent(method, ComponentEnum.SCHEMAS, k -> {
+            // cached per method under a key of its own, apart from the method's return schema.
+            Schema schemaMapper = componentsMapper.computeIfAbsent(OctopusUtils.methodDescription(method) + " form", ComponentEnum.SCHEMAS, k -> {
                 // 解析出参数列表
                 List<ParamsParameterInfo> paramsParameter = getParamsParameter(method, methodDoc);
                 Schema schema = new Schema();

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static cc.melvilor.octopus.OctopusTestSupport.FIXTURE_SOURCES;
 import static cc.melvilor.octopus.OctopusTestSupport.configure;
+import static cc.melvilor.octopus.OctopusTestSupport.example;
 import static cc.melvilor.octopus.OctopusTestSupport.project;
 import static cc.melvilor.octopus.OctopusTestSupport.readDocument;
 import static cc.melvilor.octopus.OctopusTestSupport.resolve;
@@ -78,6 +80,30 @@ class SpringMvcRequestMappingInfoHandlerTest {
         JsonNode id = resolve(document, document.at("/paths").get("/a/items/{id}").at("/delete/parameters/0"));
         assertEquals("编号", id.path("description").asText());
         assertEquals("int64", resolve(document, id.path("schema")).path("format").asText());
+    }
+
+    @Test
+    void formPostBodyHoldsItsFormParameters() throws Exception {
+        JsonNode example = readDocument(example());
+        JsonNode body = resolve(example, example.at("/paths/~1users~1login/post/requestBody"));
+        JsonNode schema = resolve(example, body.at("/content/application~1x-www-form-urlencoded/schema"));
+
+        assertEquals(List.of("password", "username"), names(schema.path("properties").fieldNames()));
+    }
+
+    @Test
+    void flattensBeanQueryIntoItsProperties() throws Exception {
+        JsonNode example = readDocument(example());
+        List<String> parameters = new ArrayList<>();
+        example.at("/paths/~1users/get/parameters").forEach(p -> parameters.add(resolve(example, p).path("name").asText()));
+
+        assertEquals(List.of("page", "size"), parameters);
+    }
+
+    private List<String> names(Iterator<String> names) {
+        List<String> list = new ArrayList<>();
+        names.forEachRemaining(list::add);
+        return list.stream().sorted().toList();
     }
 
     private List<String> codes(String path, String method) {
