@@ -3,7 +3,9 @@ package cc.melvilor.octopus.service.impl;
 import cc.melvilor.octopus.service.MockExampleDataService;
 import cc.melvilor.octopus.service.Mocker;
 
+import com.github.jsonzou.jmockdata.JMockData;
 import com.github.jsonzou.jmockdata.MockConfig;
+import com.github.jsonzou.jmockdata.TypeReference;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +22,16 @@ public class JMockDataExampleService implements MockExampleDataService {
 	@Override
 	@Nullable
 	public Object mock(Type type) {
-		return null;
+		// The reference carries the given type, generic ones included, such as List<User>.
+		TypeReference<Object> typeReference = new TypeReference<>() {
+		};
+		typeReference.setType(type);
+		try {
+			return JMockData.mock(typeReference, mockConfig);
+		} catch (Exception e) {
+			// 无法模拟的类型（例如 void、接口）没有示例
+			return null;
+		}
 	}
 
 	@Override
