@@ -34,6 +34,7 @@ import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.ArrayType;
 import javax.lang.model.type.TypeMirror;
 import javax.lang.model.util.ElementFilter;
 import javax.tools.DocumentationTool;
@@ -139,11 +140,19 @@ public class Main {
             return environment.getElementUtils().getDocComment(element);
         }
 
-        /**
-         * 类型擦除后的名称，无法解析的类型为源代码中的简单名称
-         */
         private Type typeOf(TypeMirror type) {
-            return new TypeImpl(environment.getTypeUtils().erasure(type).toString());
+            return new TypeImpl(nameOf(environment.getTypeUtils().erasure(type)));
+        }
+
+        /**
+         * 类型擦除后不带注解的名称，无法解析的类型为源代码中的简单名称
+         */
+        private String nameOf(TypeMirror type) {
+            return switch (type.getKind()) {
+                case ARRAY -> nameOf(((ArrayType) type).getComponentType()) + "[]";
+                case DECLARED, ERROR -> ((TypeElement) environment.getTypeUtils().asElement(type)).getQualifiedName().toString();
+                default -> type.getKind().name().toLowerCase(Locale.ROOT);
+            };
         }
     }
 

@@ -1,7 +1,6 @@
 package cc.melvilor.octopus.utils;
 
 import cn.hutool.core.io.FileUtil;
-import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.ClassLoaderUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.util.URLUtil;
@@ -40,7 +39,7 @@ public class OctopusClassLoader extends URLClassLoader {
                 return primitiveClass;
             }
             if (name.endsWith("[]")) {
-                return ArrayUtil.newArray(loadClass(StrUtil.removeSuffix(name, "[]")), 0).getClass();
+                return loadClass(StrUtil.removeSuffix(name, "[]")).arrayType();
             }
             if (name.contains(".")) {
                 return loadClass(StrUtil.subBefore(name, ".", true) + "$" + StrUtil.subAfter(name, ".", true));

@@ -76,10 +76,19 @@ class SpringMvcRequestMappingInfoHandlerTest {
     }
 
     @Test
-    void describesPrimitivePathVariable() {
+    void matchesMethodsWithPrimitiveArrayAndNestedParameterTypes() {
+        JsonNode items = document.at("/paths").get("/a/items");
         JsonNode id = resolve(document, document.at("/paths").get("/a/items/{id}").at("/delete/parameters/0"));
         assertEquals("编号", id.path("description").asText());
         assertEquals("int64", resolve(document, id.path("schema")).path("format").asText());
+
+        JsonNode ids = resolve(document, items.at("/get/parameters/0/schema"));
+        assertEquals("array", ids.path("type").asText());
+        assertEquals("int32", ids.at("/items/format").asText());
+
+        JsonNode body = resolve(document, items.at("/put/requestBody"));
+        JsonNode item = resolve(document, body.at("/content/application~1json/schema"));
+        assertEquals("条目名称", item.at("/properties/name/description").asText());
     }
 
     @Test
