@@ -29,7 +29,7 @@ public class JMockDataExampleService implements MockExampleDataService {
 		try {
 			return JMockData.mock(typeReference, mockConfig);
 		} catch (Exception e) {
-			// 无法模拟的类型（例如 void、接口）没有示例
+			// A type that cannot be mocked, such as void or an interface, has no example.
 			return null;
 		}
 	}
