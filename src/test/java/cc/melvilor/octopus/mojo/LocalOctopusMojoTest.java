@@ -55,6 +55,7 @@ class LocalOctopusMojoTest {
         assertEquals("query", get.at("/parameters/1/in").asText());
         JsonNode user = resolve(document, resolve(document, get.at("/responses/200")).at("/content/application~1json/schema"));
         assertEquals("用户名", user.at("/properties/name/description").asText());
+        assertTrue(user.at("/properties/registeredAt/example").isTextual());
 
         JsonNode login = document.at("/paths/~1users~1login/post");
         assertEquals("登录", login.path("summary").asText());

@@ -1,5 +1,7 @@
 package cc.melvilor.example.model;
 
+import java.time.LocalDateTime;
+
 /**
  * 用户
  */
@@ -19,6 +21,11 @@ public class User {
      * 邮箱
      */
     private String email;
+
+    /**
+     * 注册时间
+     */
+    private LocalDateTime registeredAt;
 
     public Long getId() {
         return id;
@@ -42,5 +49,13 @@ public class User {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public LocalDateTime getRegisteredAt() {
+        return registeredAt;
+    }
+
+    public void setRegisteredAt(LocalDateTime registeredAt) {
+        this.registeredAt = registeredAt;
     }
 }
