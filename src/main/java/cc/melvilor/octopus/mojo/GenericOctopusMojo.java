@@ -100,10 +100,11 @@ public class GenericOctopusMojo extends AbstractOctopusMojo {
         try {
             // 是否需要过滤模块
             String artifactId = project.getArtifactId();
-            // The module runs only when its artifactId is listed in includeArtifacts and not
-            // listed in excludeArtifacts. An unset includeArtifacts therefore filters every
-            // module.
-            if (CollUtil.contains(excludeArtifacts, artifactId) || !CollUtil.contains(includeArtifacts, artifactId)) {
+            // The module runs unless its artifactId is listed in excludeArtifacts, or
+            // includeArtifacts is set and does not list it. An unset includeArtifacts includes
+            // every module.
+            if (CollUtil.contains(excludeArtifacts, artifactId)
+                    || (CollUtil.isNotEmpty(includeArtifacts) && !CollUtil.contains(includeArtifacts, artifactId))) {
                 logInfo(() -> "模块 {} 被过滤，当前过滤条件：excludeArtifacts：{}，includeArtifacts：{}",
                         artifactId, excludeArtifacts, includeArtifacts);
                 // Returning here skips configuration and writes no file, but the finally block

@@ -87,6 +87,15 @@ class LocalOctopusMojoTest {
     }
 
     @Test
+    void runsEveryModuleWhenIncludeArtifactsIsUnset() throws Exception {
+        LocalOctopusMojo mojo = configure(new LocalOctopusMojo(), project(basedir, EXAMPLE_SOURCES, "octopus-example"), EXAMPLE_CONF);
+        ReflectUtil.setFieldValue(mojo, "includeArtifacts", null);
+        mojo.execute();
+
+        assertTrue(basedir.resolve("target/octopus/octopus-openapi3.json").toFile().isFile());
+    }
+
+    @Test
     void fillsDefaultsWithoutConfigFile() throws Exception {
         LocalOctopusMojo mojo = configure(new LocalOctopusMojo(), project(basedir, EXAMPLE_SOURCES, "octopus-example"), null);
 
