@@ -4,8 +4,11 @@ import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.ReflectUtil;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -24,21 +27,27 @@ public class Utils {
 	 * @return 实际处理完毕的结果
 	 */
 	public static <T> T deepBeanProp(T object, Function<Object, Object> function) {
-		if (Objects.isNull(object)) {
-			return null;
+		return deepBeanProp(object, function, Collections.newSetFromMap(new IdentityHashMap<>()));
+	}
+
+	/**
+	 * @param visited 已处理的对象，引用自身的对象（例如树节点的子节点）不会被重复处理
+	 */
+	private static <T> T deepBeanProp(T object, Function<Object, Object> function, Set<Object> visited) {
+		if (Objects.isNull(object) || !visited.add(object)) {
+			return object;
 		}
 
 		if (object instanceof Map<?, ?> tempMap) {
 			Map<Object, Object> map = (Map<Object, Object>) tempMap;
 			for (Map.Entry<Object, Object> entry : map.entrySet()) {
-				Object value = function.apply(entry.getValue());
-				// Only a value that changed by identity is written back. The new value is then
-				// walked too, so references inside a resolved target get resolved as well.
+				// The new value is walked too, so references inside a resolved target get resolved
+				// as well. Only a value that changed by identity, such as a rebuilt collection, is
+				// written back.
+				Object value = deepBeanProp(function.apply(entry.getValue()), function, visited);
 				if (entry.getValue() != value) {
 					entry.setValue(value);
 				}
-
-				deepBeanProp(value, function);
 			}
 			return object;
 		}
@@ -49,7 +58,7 @@ public class Utils {
 			return (T) collection.stream()
 				.map(item -> {
 					Object mappedValue = function.apply(item);
-					return deepBeanProp(mappedValue, function);
+					return deepBeanProp(mappedValue, function, visited);
 				}).collect(Collectors.toCollection(() -> (Collection) ReflectUtil.newInstance(object.getClass())));
 		}
 
@@ -61,7 +70,7 @@ public class Utils {
 
 				Object newValue = function.apply(value);
 
-				newValue = deepBeanProp(newValue, function);
+				newValue = deepBeanProp(newValue, function, visited);
 
 				// Properties are set back only when the mapped or rebuilt value is a different
 				// object.

@@ -4,16 +4,20 @@ import cc.melvilor.octopus.openapi.model.OpenApi3;
 import cc.melvilor.octopus.openapi.model.Parameter;
 import cc.melvilor.octopus.openapi.model.ParameterIn;
 import cc.melvilor.octopus.openapi.model.Response;
+import cc.melvilor.octopus.openapi.model.Schema;
 import cc.melvilor.octopus.openapi.model.SchemaFormatEnum;
 import cc.melvilor.octopus.openapi.model.SchemaTypeEnum;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
 import static cc.melvilor.octopus.OctopusTestSupport.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 class OpenapiParserTest {
 
@@ -35,6 +39,16 @@ class OpenapiParserTest {
         assertEquals("用户名", response.getContent().get("application/json").getSchema().getProperties().get("name").getDescription());
         assertEquals(SchemaTypeEnum.STRING, openApi3.getPaths().get("/users/login").getPost().getRequestBody()
                 .getContent().get("application/x-www-form-urlencoded").getSchema().getProperties().get("username").getType());
+    }
+
+    @Test
+    void completeParseResolvesSelfReferencingSchema() throws Exception {
+        String spec = "{\"openapi\":\"3.0.3\",\"components\":{\"schemas\":{\"Node\":{\"type\":\"object\","
+                + "\"properties\":{\"children\":{\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Node\"}}}}}}}";
+        OpenApi3 openApi3 = OpenapiParser.parse(new ByteArrayInputStream(spec.getBytes(StandardCharsets.UTF_8)), true);
+
+        Schema node = openApi3.getComponents().getSchemas().get("Node");
+        assertSame(node, node.getProperties().get("children").getItems());
     }
 
     @Test
