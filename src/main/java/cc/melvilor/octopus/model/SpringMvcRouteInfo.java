@@ -141,8 +141,8 @@ public class SpringMvcRouteInfo {
 
     /**
      * "name" gives a required parameter with no schema. "name=value" also adds a string schema
-     * using the value as default and example. "!name" gives null. For example, " mode = fast "
-     * gives name "mode" and value "fast".
+     * using the value as default and example; "name!=value" excludes that value and adds none.
+     * "!name" gives null. For example, " mode = fast " gives name "mode" and value "fast".
      */
     public @Nullable Parameter parseToParameters(String value, ParameterIn in) {
         // 等号前为参数名
@@ -153,6 +153,7 @@ public class SpringMvcRouteInfo {
         }
         // Removes the trailing "!" left by the "name!=value" form. For example, "a!=1" splits into
         // "a!" and "1", and the name becomes "a".
+        boolean negated = StrUtil.endWith(key, "!");
         key = StrUtil.removeSuffix(StrUtil.removePrefix(key, "!"), "!");
         Parameter parameter = new Parameter();
         parameter.setName(key);
@@ -164,9 +165,9 @@ public class SpringMvcRouteInfo {
             parameter.setAllowEmptyValue(true);
         }
 
-        // With no "=", this is empty, so no schema is attached.
+        // With no "=", this is empty, so no schema is attached. An excluded value is no example.
         String val = StrUtil.trim(StrUtil.subAfter(value, "=", false));
-        if (StrUtil.isNotBlank(val)) {
+        if (StrUtil.isNotBlank(val) && !negated) {
             Schema schema = new Schema();
             schema.setType(SchemaTypeEnum.STRING);
             schema.setDefaultValue(val);

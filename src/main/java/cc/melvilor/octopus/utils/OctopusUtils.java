@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,11 @@ public class OctopusUtils {
      * 描述的标签名
      */
     public final static String[] DESCRIPTION_TAG = {"description", "apiNote"};
+
+    /**
+     * 正在展开属性的对象类型
+     */
+    private final static Set<Class<?>> PARSING_OBJECT_CLASSES = new HashSet<>();
 
     /**
      * 换行字符
@@ -250,22 +256,30 @@ public class OctopusUtils {
 
         // 填充属性集合
         Map<String, Schema> properties = new LinkedHashMap<>();
-        for (PropDesc prop : beanDesc.getProps()) {
-            Field field = prop.getField();
-            java.lang.reflect.Type fileType = field.getGenericType();
-            String fieldName = field.getName();
-            @Nullable FieldDoc fieldDoc = fieldDocMap.get(fieldName);
+        // 正在展开的类型再次出现时（例如树节点的子节点）不再展开其属性
+        if (!PARSING_OBJECT_CLASSES.add(clazz)) {
+            return properties;
+        }
+        try {
+            for (PropDesc prop : beanDesc.getProps()) {
+                Field field = prop.getField();
+                java.lang.reflect.Type fileType = field.getGenericType();
+                String fieldName = field.getName();
+                @Nullable FieldDoc fieldDoc = fieldDocMap.get(fieldName);
 
-            Schema schema = new Schema();
-            schema.setDeprecated(isDeprecated(field, fieldDoc));
-            schema.setDescription(nonNull(fieldDoc) ? fieldDoc.commentText() : null);
-            // The field's nullability is set here and set again inside parseAndFillSchema. The
-            // example is set after filling so it is kept even when a custom handler returns early.
-            schema.setNullable(Holder.getExpansionService().parameterHasNull(field));
-            parseAndFillSchema(schema, field, fileType, () -> clazz.getCanonicalName() + " 的属性：" + field);
-            schema.setExample(Holder.getMockExampleData().mock(fileType));
-            // Keyed by field name in bean-property order; LinkedHashMap preserves that order.
-            properties.put(fieldName, schema);
+                Schema schema = new Schema();
+                schema.setDeprecated(isDeprecated(field, fieldDoc));
+                schema.setDescription(nonNull(fieldDoc) ? fieldDoc.commentText() : null);
+                // The field's nullability is set here and set again inside parseAndFillSchema. The
+                // example is set after filling so it is kept even when a custom handler returns early.
+                schema.setNullable(Holder.getExpansionService().parameterHasNull(field));
+                parseAndFillSchema(schema, field, fileType, () -> clazz.getCanonicalName() + " 的属性：" + field);
+                schema.setExample(Holder.getMockExampleData().mock(fileType));
+                // Keyed by field name in bean-property order; LinkedHashMap preserves that order.
+                properties.put(fieldName, schema);
+            }
+        } finally {
+            PARSING_OBJECT_CLASSES.remove(clazz);
         }
 
         return properties;
@@ -651,11 +665,26 @@ public class OctopusUtils {
     public static List<Class<?>> possibleTypes(@NotNull ClassDoc classDoc, @NotNull String className) throws ClassNotFoundException {
         ClassLoader classLoader = Holder.getClassLoader();
 
-        // A dotted name is treated as fully qualified and must load, or ClassNotFoundException is
-        // thrown.
+        // 数组类型（例如 HttpStatus[]）按其元素类型查找
+        if (className.endsWith("[]")) {
+            return possibleTypes(classDoc, StrUtil.removeSuffix(className, "[]")).stream()
+                    .map(Class::arrayType).collect(Collectors.toList());
+        }
+
+        // A dotted name is first loaded as fully qualified. Otherwise it is a nested class of an
+        // imported class, such as HttpStatus.Series, and its outer class is searched like a simple
+        // name.
         if (className.contains(".")) {
-            // 完整的类名
-            return Collections.singletonList(classLoader.loadClass(className));
+            try {
+                // 完整的类名
+                return Collections.singletonList(classLoader.loadClass(className));
+            } catch (ClassNotFoundException e) {
+                List<Class<?>> classes = new ArrayList<>();
+                for (Class<?> outerClass : possibleTypes(classDoc, StrUtil.subBefore(className, ".", false))) {
+                    classes.add(classLoader.loadClass(outerClass.getName() + "$" + StrUtil.subAfter(className, ".", false).replace('.', '$')));
+                }
+                return classes;
+            }
         } else {
             // 尝试 import 搜索
             ClassDoc[] importedClassDocs = classDoc.importedClasses();

@@ -28,8 +28,9 @@ public class JMockDataExampleService implements MockExampleDataService {
 		typeReference.setType(type);
 		try {
 			return JMockData.mock(typeReference, mockConfig);
-		} catch (Exception e) {
-			// A type that cannot be mocked, such as void or an interface, has no example.
+		} catch (Exception | StackOverflowError e) {
+			// A type that cannot be mocked, such as void, an interface or a bean that holds its own
+			// type (mocked without end), has no example.
 			return null;
 		}
 	}

@@ -149,8 +149,6 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
         // example, "/users" with the condition "type=a" becomes the key "/users?type=a", so routes
         // that differ only by their params condition get separate PathItems.
         String queryStr = springMvcRouteInfo.paramsToQueryStr();
-        // One Responses instance is shared by every operation of this method.
-        Responses responses = getResponses(classDoc, methodDoc, method, springMvcRouteInfo);
 
         for (String uri : springMvcRouteInfo.getUri()) {
             uri = uri + (StrUtil.isNotBlank(queryStr) ? ("?" + queryStr) : "");
@@ -199,7 +197,10 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
                     operation.setRequestBody(requestBody);
                 }
 
-                operation.setResponses(responses);
+                // 响应码只按当前的请求方法解析，GET 不会带上 POST 的 201
+                SpringMvcRouteInfo methodRouteInfo = BeanUtil.copyProperties(springMvcRouteInfo, SpringMvcRouteInfo.class);
+                methodRouteInfo.setMethod(Collections.singletonList(requestMethod));
+                operation.setResponses(getResponses(classDoc, methodDoc, method, methodRouteInfo));
 
                 // This relies on PathItem having a field named exactly like the lowercased enum
                 // constant, such as "get" or "post".
@@ -460,11 +461,10 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
                 Schema schema = new Schema();
                 schema.setType(SchemaTypeEnum.OBJECT);
 
-                // Collectors.toMap throws IllegalStateException on duplicate names. This happens,
-                // for example, when a flattened bean property has the same name as another
-                // parameter.
+                // On duplicate names, for example a flattened bean property with the same name as
+                // another parameter, the first parameter's schema is kept.
                 Map<String, Schema> properties = paramsParameter.stream().collect(
-                        Collectors.toMap(ParamsParameterInfo::getName, ParamsParameterInfo::getSchema)
+                        Collectors.toMap(ParamsParameterInfo::getName, ParamsParameterInfo::getSchema, (first, second) -> first)
                 );
                 schema.setProperties(properties);
                 return schema;
@@ -680,8 +680,7 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
             });
         }
 
-        // An empty result means no HTTP method is declared. getResponses then answers 200, and
-        // parsePathsInfo emits no operation.
+        // An empty result means no HTTP method is declared, and parsePathsInfo emits no operation.
         if (ArrayUtil.isEmpty(mappingMethod)) return Collections.emptyList();
 
         // Each name must match a RequestMethod constant.

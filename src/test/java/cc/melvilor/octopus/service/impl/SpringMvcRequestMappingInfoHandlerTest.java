@@ -1,10 +1,16 @@
 package cc.melvilor.octopus.service.impl;
 
+import cc.melvilor.octopus.fixture.RuleController;
 import cc.melvilor.octopus.mojo.LocalOctopusMojo;
+import cc.melvilor.octopus.service.OctopusLogging;
+import cc.melvilor.octopus.utils.Holder;
+import cc.melvilor.octopus.utils.JavaDocReader;
+import cc.melvilor.octopus.utils.OctopusUtils;
 
 import cn.hutool.core.io.FileUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.javadoc.ClassDoc;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,6 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.http.HttpStatus;
 
 import static cc.melvilor.octopus.OctopusTestSupport.FIXTURE_SOURCES;
 import static cc.melvilor.octopus.OctopusTestSupport.configure;
@@ -51,8 +58,9 @@ class SpringMvcRequestMappingInfoHandlerTest {
 
     @Test
     void derivesStatusCodesFromAnnotationMethodAndReturnType() {
-        // 一个方法的各请求方法共用同一组响应
-        assertEquals(List.of("200", "201"), codes("/a/x", "get"));
+        // 一个方法的各请求方法只带自己的响应码
+        assertEquals(List.of("200"), codes("/a/x", "get"));
+        assertEquals(List.of("201"), codes("/a/x", "post"));
         assertEquals(List.of("202"), codes("/a/status", "post"));
         assertEquals(List.of("204"), codes("/a/items/{id}", "delete"));
         assertEquals(List.of("202"), codes("/a/items", "put"));
@@ -89,6 +97,37 @@ class SpringMvcRequestMappingInfoHandlerTest {
         JsonNode body = resolve(document, items.at("/put/requestBody"));
         JsonNode item = resolve(document, body.at("/content/application~1json/schema"));
         assertEquals("条目名称", item.at("/properties/name/description").asText());
+    }
+
+    @Test
+    void findsImportedArrayAndNestedTypesBySourceName() throws Exception {
+        ClassDoc classDoc = new JavaDocReader(List.of(FIXTURE_SOURCES)).scanJavaDoc(RuleController.class, new OctopusLogging.NotOutputLogging());
+        Holder.setClassLoader(getClass().getClassLoader());
+        try {
+            assertEquals(List.of(HttpStatus[].class), OctopusUtils.possibleTypes(classDoc, "HttpStatus[]"));
+            assertEquals(List.of(HttpStatus.Series.class), OctopusUtils.possibleTypes(classDoc, "HttpStatus.Series"));
+        } finally {
+            Holder.clear();
+        }
+    }
+
+    @Test
+    void expandsSelfReferencingBeanOnlyOnce() {
+        JsonNode body = resolve(document, document.at("/paths").get("/a/items").at("/put/requestBody"));
+        JsonNode children = resolve(document, body.at("/content/application~1json/schema")).at("/properties/children");
+
+        assertEquals("array", children.path("type").asText());
+        assertEquals("object", children.at("/items/type").asText());
+        assertTrue(children.at("/items/properties").isEmpty());
+    }
+
+    @Test
+    void keepsFirstOfSameNamedFormParameters() {
+        JsonNode body = resolve(document, document.at("/paths").get("/a/forms").at("/post/requestBody"));
+        JsonNode schema = resolve(document, body.at("/content/application~1x-www-form-urlencoded/schema"));
+
+        assertEquals(List.of("children", "name"), names(schema.path("properties").fieldNames()));
+        assertEquals("名称", resolve(document, schema.at("/properties/name")).path("description").asText());
     }
 
     @Test
