@@ -213,7 +213,8 @@ public class GenericOctopusMojo extends AbstractOctopusMojo {
 
         // 配置文件不存在
         if (!FileUtil.exist(confFile)) {
-            octopusConf = OctopusConf.DEFAULT;
+            // 每次执行使用新的默认配置，其他模块填充的输出路径与扫描包不会被沿用
+            octopusConf = new OctopusConf();
             logInfo(() -> "未加载到配置文件，使用默认配置信息!");
         }
         // 解析配置信息

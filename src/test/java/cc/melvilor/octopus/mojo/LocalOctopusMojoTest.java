@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static cc.melvilor.octopus.OctopusTestSupport.EXAMPLE_CONF;
 import static cc.melvilor.octopus.OctopusTestSupport.EXAMPLE_SOURCES;
+import static cc.melvilor.octopus.OctopusTestSupport.FIXTURE_SOURCES;
 import static cc.melvilor.octopus.OctopusTestSupport.configure;
 import static cc.melvilor.octopus.OctopusTestSupport.example;
 import static cc.melvilor.octopus.OctopusTestSupport.project;
@@ -104,6 +105,11 @@ class LocalOctopusMojoTest {
         assertEquals(FileUtil.normalize(basedir.resolve("target/octopus").toString()), conf.getOutputPath());
         assertTrue(basedir.resolve("target/octopus").toFile().isDirectory());
         assertEquals(List.of("cc.melvilor.example.controller", "cc.melvilor.example.model"), conf.getScanPackages().stream().sorted().toList());
+        // 同一次构建中的下一个模块不沿用上一个模块的默认值
+        Path other = basedir.resolve("other");
+        OctopusConf otherConf = configure(new LocalOctopusMojo(), project(other, FIXTURE_SOURCES, "fixture"), null).loadConfigFile();
+        assertEquals(FileUtil.normalize(other.resolve("target/octopus").toString()), otherConf.getOutputPath());
+        assertEquals(List.of("cc.melvilor.octopus"), otherConf.getScanPackages());
     }
 
     @Test
