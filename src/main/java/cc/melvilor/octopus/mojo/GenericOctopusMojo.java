@@ -123,12 +123,12 @@ public class GenericOctopusMojo extends AbstractOctopusMojo {
             Holder.getOctopusLogging().logDebug(() -> "匹配的映射信息：\n{}", octopusOpenapi3JsonStr);
             // The file is always named octopus-openapi3.json under the resolved output path, and
             // each run overwrites it.
-            File openAPiFile = FileUtil.file(Holder.getOctopusConf().getOutputPath(),
-                    "octopus-openapi3.json");
-            FileUtil.writeUtf8String(octopusOpenapi3JsonStr, openAPiFile);
+            File openApiFile = FileUtil.file(Holder.getOctopusConf().getOutputPath(),
+                    OctopusConf.OPEN_API_FILE_NAME);
+            FileUtil.writeUtf8String(octopusOpenapi3JsonStr, openApiFile);
 
             // 针对模式的处理器处理后续逻辑
-            Holder.getModeHandler().handle(openApi3, openAPiFile);
+            Holder.getModeHandler().handle(openApi3, openApiFile);
         } catch (ConstraintViolationException e) {
             // This catch must stay above the generic one so that invalid configuration gets its
             // own message.

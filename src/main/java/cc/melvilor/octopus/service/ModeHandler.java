@@ -15,10 +15,10 @@ public interface ModeHandler {
 	 * 对模式的处理
 	 *
 	 * @param openApi3    openapi描述数据
-	 * @param openAPiFile openapi数据文件
+	 * @param openApiFile openapi数据文件
 	 * @throws Exception
 	 */
-	void handle(@NotNull OpenApi3 openApi3, @NotNull File openAPiFile) throws Exception;
+	void handle(@NotNull OpenApi3 openApi3, @NotNull File openApiFile) throws Exception;
 
 	/**
 	 * Handler that does nothing, for a run where no output mode should act.
@@ -26,7 +26,7 @@ public interface ModeHandler {
 	class NoImplModeHandler implements ModeHandler {
 
 		@Override
-		public void handle(@NotNull OpenApi3 openApi3, @NotNull File openAPiFile) throws Exception {
+		public void handle(@NotNull OpenApi3 openApi3, @NotNull File openApiFile) throws Exception {
 		}
 	}
 

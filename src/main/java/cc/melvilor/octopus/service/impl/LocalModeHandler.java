@@ -28,7 +28,7 @@ public class LocalModeHandler implements ModeHandler {
 	private static final OctopusLogging log = OctopusLogging.getInstance();
 
 	@Override
-	public void handle(@NotNull OpenApi3 openApi3, @NotNull File openAPiFile) throws Exception {
+	public void handle(@NotNull OpenApi3 openApi3, @NotNull File openApiFile) throws Exception {
 		// These keys fill the "{projectName}" and "{openapi}" placeholders of the HTML template.
 		// The whole document is embedded as JSON.
 		Map<String, Object> bindingMap = new HashMap<>();

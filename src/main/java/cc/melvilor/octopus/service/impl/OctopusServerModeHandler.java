@@ -31,7 +31,7 @@ public class OctopusServerModeHandler implements ModeHandler {
 	 * to the configured server.
 	 */
 	@Override
-	public void handle(@NotNull OpenApi3 openApi3, @NotNull File openAPiFile) throws Exception {
+	public void handle(@NotNull OpenApi3 openApi3, @NotNull File openApiFile) throws Exception {
 		OctopusServerConf octopusServer = Holder.getOctopusConf().getOctopusServer();
 
 		ProjectPushOutput pushOutput = new ProjectPushOutput();
@@ -46,7 +46,7 @@ public class OctopusServerModeHandler implements ModeHandler {
 		HttpRequest request = HttpRequest
 			.put(url)
 			.setFollowRedirects(false)
-			.form("file", openAPiFile)
+			.form("file", openApiFile)
 			.form("params", new StringResource(Json.encode(pushOutput), "params.json"));
 		// The same interceptor class logs the outgoing request and the received response at debug
 		// level.
