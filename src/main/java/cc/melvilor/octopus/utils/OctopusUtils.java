@@ -263,7 +263,7 @@ public class OctopusUtils {
         try {
             for (PropDesc prop : beanDesc.getProps()) {
                 Field field = prop.getField();
-                java.lang.reflect.Type fileType = field.getGenericType();
+                java.lang.reflect.Type fieldType = field.getGenericType();
                 String fieldName = field.getName();
                 @Nullable FieldDoc fieldDoc = fieldDocMap.get(fieldName);
 
@@ -273,8 +273,8 @@ public class OctopusUtils {
                 // The field's nullability is set here and set again inside parseAndFillSchema. The
                 // example is set after filling so it is kept even when a custom handler returns early.
                 schema.setNullable(Holder.getExpansionService().parameterHasNull(field));
-                parseAndFillSchema(schema, field, fileType, () -> clazz.getCanonicalName() + " 的属性：" + field);
-                schema.setExample(Holder.getMockExampleData().mock(fileType));
+                parseAndFillSchema(schema, field, fieldType, () -> clazz.getCanonicalName() + " 的属性：" + field);
+                schema.setExample(Holder.getMockExampleData().mock(fieldType));
                 // Keyed by field name in bean-property order; LinkedHashMap preserves that order.
                 properties.put(fieldName, schema);
             }
@@ -506,19 +506,19 @@ public class OctopusUtils {
                     // Without cutout the whole comment text is returned unchanged.
                     if (!cutout) return text;
 
-                    String title = null;
+                    String description = null;
                     for (String lineChar : NEWLINE_CHAR) {
-                        String title1 = StrUtil.subAfter(text, lineChar, false);
+                        String remainder = StrUtil.subAfter(text, lineChar, false);
                         // Keeps the longest remainder, which is the text after the earliest
                         // separator. StrUtil.subAfter gives an empty string for a separator that
                         // is absent, so a comment with no separator yields an empty description.
                         // Example: "Saves a user\nChecks the name" gives "Checks the name".
-                        if (Objects.isNull(title) || title.length() < title1.length()) {
-                            title = title1;
+                        if (Objects.isNull(description) || description.length() < remainder.length()) {
+                            description = remainder;
                         }
                     }
 
-                    title = StrUtil.trim(title);
+                    description = StrUtil.trim(description);
 
                     boolean existStartWith = true;
                     // Loops until no separator leads the text, because stripping one may expose
@@ -526,15 +526,15 @@ public class OctopusUtils {
                     while (existStartWith) {
                         existStartWith = false;
                         for (String lineChar : NEWLINE_CHAR) {
-                            if (StrUtil.startWith(title, lineChar)) {
-                                title = StrUtil.removePrefix(title, lineChar);
-                                title = StrUtil.trim(title);
+                            if (StrUtil.startWith(description, lineChar)) {
+                                description = StrUtil.removePrefix(description, lineChar);
+                                description = StrUtil.trim(description);
                                 existStartWith = true;
                             }
                         }
                     }
 
-                    return title;
+                    return description;
                 });
 
     }
@@ -556,13 +556,13 @@ public class OctopusUtils {
                     String text = doc.commentText();
                     String title = null;
                     for (String lineChar : NEWLINE_CHAR) {
-                        String title1 = StrUtil.subBefore(text, lineChar, false);
+                        String head = StrUtil.subBefore(text, lineChar, false);
                         // Keeps the shortest head, which is the text before the earliest
                         // separator. StrUtil.subBefore returns the whole text when a separator is
                         // absent, so a one-line comment is its own title. Example: "Saves a
                         // user<p>Checks the name" gives "Saves a user".
-                        if (Objects.isNull(title) || title.length() > title1.length()) {
-                            title = title1;
+                        if (Objects.isNull(title) || title.length() > head.length()) {
+                            title = head;
                         }
                     }
                     return title;
