@@ -410,7 +410,7 @@ public class GenericOctopusMojo extends AbstractOctopusMojo {
                 for (ArtifactRepository artifactRepository : remoteArtifactRepositories) {
                     completeArtifact = artifactRepository.find(artifact);
 
-                    if (!Objects.nonNull(artifact.getFile())) {
+                    if (Objects.isNull(artifact.getFile())) {
                         continue;
                     }
 

@@ -38,8 +38,8 @@ public class Utils {
 			return object;
 		}
 
-		if (object instanceof Map<?, ?> tempMap) {
-			Map<Object, Object> map = (Map<Object, Object>) tempMap;
+		if (object instanceof Map) {
+			Map<Object, Object> map = (Map<Object, Object>) object;
 			for (Map.Entry<Object, Object> entry : map.entrySet()) {
 				// The new value is walked too, so references inside a resolved target get resolved
 				// as well. Only a value that changed by identity, such as a rebuilt collection, is

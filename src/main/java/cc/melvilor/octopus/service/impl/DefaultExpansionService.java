@@ -51,6 +51,6 @@ public class DefaultExpansionService implements ExpansionService {
 		// Otherwise the parameter is nullable unless one of the Spring MVC annotations gives
 		// required=true. A null result, meaning no such annotation or attribute, counts as
 		// nullable.
-		return !Objects.nonNull(required) || !required;
+		return Objects.isNull(required) || !required;
 	}
 }

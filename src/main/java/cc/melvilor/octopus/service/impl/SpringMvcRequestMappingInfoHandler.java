@@ -685,7 +685,7 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
 
         // Each name must match a RequestMethod constant.
         return Arrays.stream(mappingMethod).map(methodStr ->
-                        (RequestMethod) EnumUtil.fromString(RequestMethod.class, methodStr))
+                        EnumUtil.fromString(RequestMethod.class, methodStr))
                 .collect(Collectors.toList());
     }
 
