@@ -136,7 +136,7 @@ public class SpringMvcRouteInfo {
     public @Nullable Parameter parseToParameterMapper(String value, ParameterIn in) {
         ComponentsMapper componentsMapper = Holder.getComponentsMapper();
         return componentsMapper.computeIfAbsent(value, ComponentEnum.PARAMETERS,
-                (k) -> parseToParameters(value, in));
+                (k) -> parseToParameter(value, in));
     }
 
     /**
@@ -144,7 +144,7 @@ public class SpringMvcRouteInfo {
      * using the value as default and example; "name!=value" excludes that value and adds none.
      * "!name" gives null. For example, " mode = fast " gives name "mode" and value "fast".
      */
-    public @Nullable Parameter parseToParameters(String value, ParameterIn in) {
+    public @Nullable Parameter parseToParameter(String value, ParameterIn in) {
         // 等号前为参数名
         String key = StrUtil.trim(StrUtil.subBefore(value, "=", false));
         if (StrUtil.startWith(key, "!")) {

@@ -585,71 +585,71 @@ public class SpringMvcRequestMappingInfoHandler implements RequestMappingInfoHan
      */
     private List<String> parseRequestProduceConditions(@NotNull Class<?> loadClass,
                                                        @NotNull Method method) throws Exception {
-        String[] methodParamConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] methodConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("produces")
         );
-        String[] classParamConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] classConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("produces")
         );
 
-        String[] mappingParamConditions = ArrayUtil.addAll(methodParamConditions,
-                classParamConditions
+        String[] mappingConditions = ArrayUtil.addAll(methodConditions,
+                classConditions
         );
 
-        if (ArrayUtil.isEmpty(mappingParamConditions)) return Collections.emptyList();
-        return Arrays.stream(mappingParamConditions).collect(Collectors.toList());
+        if (ArrayUtil.isEmpty(mappingConditions)) return Collections.emptyList();
+        return Arrays.stream(mappingConditions).collect(Collectors.toList());
     }
 
     private List<String> parseRequestConsumeConditions(@NotNull Class<?> loadClass,
                                                        @NotNull Method method) throws Exception {
-        String[] methodParamConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] methodConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("consumes")
         );
-        String[] classParamConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] classConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("consumes")
         );
 
-        String[] mappingParamConditions = ArrayUtil.addAll(methodParamConditions,
-                classParamConditions
+        String[] mappingConditions = ArrayUtil.addAll(methodConditions,
+                classConditions
         );
 
-        if (ArrayUtil.isEmpty(mappingParamConditions)) return Collections.emptyList();
-        return Arrays.stream(mappingParamConditions).collect(Collectors.toList());
+        if (ArrayUtil.isEmpty(mappingConditions)) return Collections.emptyList();
+        return Arrays.stream(mappingConditions).collect(Collectors.toList());
     }
 
     private List<String> parseRequestHeaderConditions(@NotNull Class<?> loadClass,
                                                       @NotNull Method method) throws Exception {
-        String[] methodParamConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] methodConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("headers")
         );
-        String[] classParamConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] classConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("headers")
         );
 
-        String[] mappingParamConditions = ArrayUtil.addAll(methodParamConditions,
-                classParamConditions
+        String[] mappingConditions = ArrayUtil.addAll(methodConditions,
+                classConditions
         );
 
-        if (ArrayUtil.isEmpty(mappingParamConditions)) return Collections.emptyList();
-        return Arrays.stream(mappingParamConditions).collect(Collectors.toList());
+        if (ArrayUtil.isEmpty(mappingConditions)) return Collections.emptyList();
+        return Arrays.stream(mappingConditions).collect(Collectors.toList());
     }
 
     private List<String> parseRequestParamConditions(@NotNull Class<?> loadClass,
                                                      @NotNull Method method) throws Exception {
-        String[] methodParamConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] methodConditions = getAnnotationAttributesValue(method, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("params")
         );
-        String[] classParamConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
+        String[] classConditions = getAnnotationAttributesValue(loadClass, CONTROLLER_MAPPING_ANN_CLASS_SET, annotationAttributes ->
                 annotationAttributes.getStringArray("params")
         );
 
         // Unlike produces, consumes and headers, the class conditions come first here.
-        String[] mappingParamConditions = ArrayUtil.addAll(classParamConditions,
-                methodParamConditions
+        String[] mappingConditions = ArrayUtil.addAll(classConditions,
+                methodConditions
         );
 
-        if (ArrayUtil.isEmpty(mappingParamConditions)) return Collections.emptyList();
-        return Arrays.stream(mappingParamConditions).collect(Collectors.toList());
+        if (ArrayUtil.isEmpty(mappingConditions)) return Collections.emptyList();
+        return Arrays.stream(mappingConditions).collect(Collectors.toList());
     }
 
     /**
