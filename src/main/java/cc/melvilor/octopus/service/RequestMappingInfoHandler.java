@@ -41,10 +41,10 @@ public interface RequestMappingInfoHandler {
 	 *
 	 * @param classDoc     文件类描述
 	 * @param methodDoc    方法描述
-	 * @param pathItemInfo 需要设置的请求相关信息
+	 * @param paths        需要设置的请求相关信息
 	 * @throws Exception
 	 */
-	void parsePathsInfo(@NotNull ClassDoc classDoc, @NotNull MethodDoc methodDoc, @NotNull Paths pathItemInfo) throws Exception;
+	void parsePathsInfo(@NotNull ClassDoc classDoc, @NotNull MethodDoc methodDoc, @NotNull Paths paths) throws Exception;
 
 	/**
 	 * 自定义自定义类型schema属性解析
