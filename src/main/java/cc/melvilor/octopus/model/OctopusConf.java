@@ -17,12 +17,6 @@ import org.jetbrains.annotations.NotNull;
 public class OctopusConf {
 
     /**
-     * Every field starts null, so DEFAULT relies on the getter fallbacks below. Setters called on
-     * it change what every user of DEFAULT sees.
-     */
-    public static final OctopusConf DEFAULT = new OctopusConf();
-
-    /**
      * 文件名
      */
     public static final String OPEN_API_FILE_NAME = "octopus-openapi3.json";
